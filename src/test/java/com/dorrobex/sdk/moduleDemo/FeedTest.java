@@ -57,17 +57,21 @@ public class FeedTest {
     }
 
     @Test
-    public void openingTheFeedShowsTheFirstVideoAndAsksForItsDetailAndMoreVideos() throws Exception {
-        open("video");
+    public void openingTheFeedShowsItsItemAndAsksForItsDetailAndMoreVideos() throws Exception {
+        host.call("OpenVideo", feed("video", 10, video("v1", "url", "missing-1.mp4"),
+                video("v2", "url", "missing-2.mp4")).put("setCurrentItem", 1));
+        host.run(50);
 
         VerticalViewPager pager = view(R.id.view_pager);
         assertEquals(10, pager.getAdapter().getCount());
-        assertEquals(0, roomPage());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, roomPage());
         assertEquals(View.VISIBLE, view(R.id.fragment_container).getVisibility());
         assertEquals("¥ 99", text(R.id.priceView));
         ImageView avatar = view(R.id.anchor_img);
-        assertTrue(host.runUntil(() -> avatar.getDrawable() != null));
-        assertEquals("v1", host.lastEvent("fetchVideoDetail").getString("_id"));
+        ImageView product = view(R.id.productUrlView);
+        assertTrue(host.runUntil(() -> avatar.getDrawable() != null && product.getDrawable() != null));
+        assertEquals("v2", host.lastEvent("fetchVideoDetail").getString("_id"));
         assertEquals(2, host.lastEvent("loadMoreVideoList").getInt("videoLength"));
     }
 
