@@ -48,7 +48,7 @@ public class DanmakuTest {
     @Before
     public void setUp() throws Exception {
         host = new EngineHost();
-        host.call("OpenVideo", feed("video", 10, video("v1", "url", "missing.mp4")));
+        host.call("OpenVideo", feed("video", video("v1", "url", "missing.mp4")));
         host.layout();
         danmakuView = host.activity.findViewById(R.id.sv_danmaku);
     }

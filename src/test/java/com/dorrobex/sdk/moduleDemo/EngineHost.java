@@ -105,10 +105,10 @@ class EngineHost {
                         .put("coverImages", new JSONObject().put("sourceUrl", IMAGE)));
     }
 
-    // OpenVideo's param: the feed of the videos at item 0, with total_num pages.
-    static JSONObject feed(String containerType, int totalNum, JSONObject... videos) throws JSONException {
+    // OpenVideo's param: a feed of ten pages, the videos given loaded, at item 0.
+    static JSONObject feed(String containerType, JSONObject... videos) throws JSONException {
         return new JSONObject().put("data", new JSONArray(Arrays.asList(videos))).put("user_id", "me")
-                .put("total_num", totalNum).put("setCurrentItem", 0).put("containerType", containerType);
+                .put("total_num", 10).put("setCurrentItem", 0).put("containerType", containerType);
     }
 
     // The page's detail reply for the video, with two messages of danmaku history.

@@ -38,8 +38,8 @@ public class FeedTest {
     }
 
     private void open(String containerType) throws Exception {
-        host.call("OpenVideo", feed(containerType, 10,
-                video("v1", "url", "missing-1.mp4"), video("v2", "url", "missing-2.mp4")));
+        host.call("OpenVideo", feed(containerType, video("v1", "url", "missing-1.mp4"),
+                video("v2", "url", "missing-2.mp4")));
         host.run(50);
     }
 
@@ -58,7 +58,7 @@ public class FeedTest {
 
     @Test
     public void openingTheFeedShowsItsItemAndAsksForItsDetailAndMoreVideos() throws Exception {
-        host.call("OpenVideo", feed("video", 10, video("v1", "url", "missing-1.mp4"),
+        host.call("OpenVideo", feed("video", video("v1", "url", "missing-1.mp4"),
                 video("v2", "url", "missing-2.mp4")).put("setCurrentItem", 1));
         host.run(50);
 
@@ -118,7 +118,7 @@ public class FeedTest {
     @Test
     public void closingReleasesTheDanmakuStopsThePlayerAndRemovesThePager() throws Exception {
         try (VideoServer server = new VideoServer(false, false)) {
-            host.call("OpenVideo", feed("video", 10, video("v1", "url", server.url())));
+            host.call("OpenVideo", feed("video", video("v1", "url", server.url())));
             host.run(50);
             DanmakuView danmakuView = view(R.id.sv_danmaku);
             assertTrue(host.runUntil(() -> danmakuView.getCurrentTime() > 0 && server.requests.get() == 1));

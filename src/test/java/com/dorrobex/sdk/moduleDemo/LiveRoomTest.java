@@ -55,7 +55,7 @@ public class LiveRoomTest {
     }
 
     private void open(String channel) throws Exception {
-        host.call("OpenVideo", feed("video", 10, video(channel, "agora", null)));
+        host.call("OpenVideo", feed("video", video(channel, "agora", null)));
         host.run(50);
     }
 

@@ -40,7 +40,7 @@ public class UrlPlayerTest {
     }
 
     private void open(String source) throws Exception {
-        host.call("OpenVideo", feed("video", 10, video("v1", "url", source)));
+        host.call("OpenVideo", feed("video", video("v1", "url", source)));
     }
 
     @Test
