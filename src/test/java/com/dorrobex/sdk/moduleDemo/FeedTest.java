@@ -117,7 +117,7 @@ public class FeedTest {
 
     @Test
     public void closingReleasesTheDanmakuStopsThePlayerAndRemovesThePager() throws Exception {
-        try (VideoServer server = new VideoServer(false, false)) {
+        try (VideoServer server = new VideoServer(false)) {
             host.call("OpenVideo", feed("video", video("v1", "url", server.url())));
             host.run(50);
             DanmakuView danmakuView = view(R.id.sv_danmaku);

@@ -61,7 +61,7 @@ public class UrlPlayerTest {
 
     @Test
     public void pauseHoldsPlaybackAndStartGoesOn() throws Exception {
-        try (VideoServer server = new VideoServer(false, false)) {
+        try (VideoServer server = new VideoServer(false)) {
             open(server.url());
             assertTrue(host.runUntil(() -> server.requests.get() == 1));
             host.call("pause", null);
@@ -76,7 +76,7 @@ public class UrlPlayerTest {
 
     @Test
     public void liveCloseStopsPlayback() throws Exception {
-        try (VideoServer server = new VideoServer(false, false)) {
+        try (VideoServer server = new VideoServer(false)) {
             open(server.url());
             assertTrue(host.runUntil(() -> server.requests.get() == 1));
             host.call("LiveClose", null);
@@ -88,7 +88,7 @@ public class UrlPlayerTest {
 
     @Test
     public void aBrokenStreamReloadsThePathAfterTheDelay() throws Exception {
-        try (VideoServer server = new VideoServer(true, false)) {
+        try (VideoServer server = new VideoServer(true)) {
             open(server.url());
 
             assertTrue(host.runUntil(() -> server.requests.get() >= 2));
@@ -98,7 +98,7 @@ public class UrlPlayerTest {
 
     @Test
     public void whilePausedTheReloadWaitsForStart() throws Exception {
-        try (VideoServer server = new VideoServer(true, false)) {
+        try (VideoServer server = new VideoServer(true)) {
             open(server.url());
             assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
             host.call("pause", null);

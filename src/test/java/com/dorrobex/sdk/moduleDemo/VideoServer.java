@@ -25,11 +25,8 @@ class VideoServer implements AutoCloseable {
     private final ServerSocket mSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final boolean mBreaks;
 
-    VideoServer(boolean breaks, boolean released) throws IOException {
+    VideoServer(boolean breaks) throws IOException {
         mBreaks = breaks;
-        if (released) {
-            release();
-        }
         Thread accepting = new Thread(this::accept);
         accepting.setDaemon(true);
         accepting.start();
