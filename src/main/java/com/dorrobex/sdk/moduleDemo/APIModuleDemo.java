@@ -149,8 +149,11 @@ public class APIModuleDemo extends UZModule {
                 .inflate(viewpager_container_id, null);
         insertViewToCurWindow(viewPagerContainer, llp);
         // fetchData must run before the lookups below, because it inflates mRoomContainer in
-        // setVideoContainer.
-        fetchData(rowObj);
+        // setVideoContainer. Without a key that it reads nothing is inflated, so nothing is opened.
+        if (!fetchData(rowObj)) {
+            removeViewFromCurWindow(viewPagerContainer);
+            return;
+        }
         try {
             containerType = rowObj.getString("containerType");
         } catch (JSONException e) {
@@ -340,7 +343,7 @@ public class APIModuleDemo extends UZModule {
         urlPlayerView.start();
     }
 
-    private void fetchData(JSONObject rowObj) {
+    private boolean fetchData(JSONObject rowObj) {
         try {
             video_lst = rowObj.getJSONArray("data");
             user_id = rowObj.getString("user_id");
@@ -351,8 +354,10 @@ public class APIModuleDemo extends UZModule {
             Log.i(TAG, "fetchData "+String.valueOf(initItem));
             Log.i(TAG, "fetchData "+video_lst.toString());
             setVideoContainer(initItem);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -147,6 +147,15 @@ public class FeedTest {
     }
 
     @Test
+    public void anOpenWithoutThePageCountOpensNothing() throws Exception {
+        JSONObject param = feed("video", video("v1", "url", "missing-1.mp4"));
+        param.remove("total_num");
+        host.call("OpenVideo", param);
+
+        assertEquals(0, host.webView.getChildCount());
+    }
+
+    @Test
     public void appendedVideosAreReachedByPaging() throws Exception {
         open("video");
         host.call("PostModule", new JSONObject().put("type", "receiveNewList")
