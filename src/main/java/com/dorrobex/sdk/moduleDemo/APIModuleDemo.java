@@ -346,6 +346,8 @@ public class APIModuleDemo extends UZModule {
     private boolean fetchData(JSONObject rowObj) {
         try {
             video_lst = rowObj.getJSONArray("data");
+            // A new list has no load request of its own pending yet.
+            onLoadMoreVideo = false;
             user_id = rowObj.getString("user_id");
             // The page count is capped at 100, e.g. total_num 250 gives 100 and 40 gives 40. It
             // counts pages, not entries in video_lst, so a page index can exceed the loaded list.
@@ -575,8 +577,9 @@ public class APIModuleDemo extends UZModule {
     private void loadMoreVideoList(int currentItem, int videoLength) {
         Log.i("loadMoreVideoList", String.valueOf(videoLength) + "__"+String.valueOf(currentItem) + "__" + String.valueOf(videoLength-currentItem <= 5));
         // More items are requested when five or fewer remain after the current one, e.g. length 20
-        // at item 15 gives 5 and triggers a request, while item 14 does not.
-        if (videoLength - currentItem <= 5) {
+        // at item 15 gives 5 and triggers a request, while item 14 does not. No request is made
+        // while an earlier one is unanswered.
+        if (!onLoadMoreVideo && videoLength - currentItem <= 5) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("videoLength", videoLength);
