@@ -553,8 +553,15 @@ public class APIModuleDemo extends UZModule {
         // frames.
         mRoomId = currentItem;
         setCurrentVideoInfo(currentItem);
+        // The previous page's channel is left, whatever this page plays.
+        if (mRtcEngine != null) {
+            leaveChannel();
+        }
         if (video_type.equals("agora")) {
+            urlPlayerView.stopPlayback();
             urlPlayerView.setVisibility(View.GONE);
+            // The previous room's renderer goes, so that this room's first remote user gets one.
+            agora_view_container.removeAllViews();
             agora_view_container.setVisibility(View.VISIBLE);
             loadAgora(video_obj);
         } else if (video_type.equals("url")) {

@@ -3,6 +3,7 @@ package com.dorrobex.sdk.moduleDemo;
 import static com.dorrobex.sdk.moduleDemo.EngineHost.feed;
 import static com.dorrobex.sdk.moduleDemo.EngineHost.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.SurfaceView;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.dorrobex.sdk.moduledemo.R;
 
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,6 +67,10 @@ public class LiveRoomTest {
         return host.activity.findViewById(R.id.remote_video_view_container);
     }
 
+    private void swipeToSecondPage() {
+        ((VerticalViewPager) host.activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+    }
+
     @Test
     public void aLivePageJoinsItsChannelAndRendersOnlyTheFirstRemoteUser() throws Exception {
         broadcast("room-join", 7);
@@ -79,6 +87,37 @@ public class LiveRoomTest {
         assertTrue(host.runUntil(() -> told.contains("joined 8")));
         host.run(100);
         assertEquals(1, liveContainer().getChildCount());
+    }
+
+    @Test
+    public void swipingToAnotherRoomLeavesTheFirstAndRendersTheNewOne() throws Exception {
+        broadcast("room-first", 7);
+        broadcast("room-next", 8);
+        host.call("OpenVideo", feed("video", video("room-first", "agora", null),
+                video("room-next", "agora", null)));
+        host.run(50);
+        assertTrue(host.runUntil(() -> liveContainer().getChildCount() == 1));
+
+        swipeToSecondPage();
+        assertTrue(host.runUntil(() -> told.contains("offline " + MODULE_USER)));
+        assertTrue(host.runUntil(() -> liveContainer().getChildCount() == 1
+                && liveContainer().getChildAt(0).getTag().equals(8)));
+    }
+
+    @Test
+    public void swipingFromAVideoToARoomStopsTheVideo() throws Exception {
+        try (VideoServer server = new VideoServer(false)) {
+            host.call("OpenVideo", feed("video", video("v1", "url", server.url()),
+                    video("room-after", "agora", null)));
+            assertTrue(host.runUntil(() -> server.requests.get() == 1));
+            swipeToSecondPage();
+            host.run(50);
+            server.release();
+            host.run(300);
+
+            assertFalse(ShadowLog.getLogsForTag("moduleDemo").stream()
+                    .anyMatch(log -> log.msg.equals("Play Completed !")));
+        }
     }
 
     @Test
