@@ -261,6 +261,7 @@ public class APIModuleDemo extends UZModule {
             } else {
                 if (mRtcEngine != null) {
                     RtcEngine.destroy();
+                    mRtcEngine = null;
                 }
             }
         }
@@ -1083,6 +1084,7 @@ public class APIModuleDemo extends UZModule {
         }
         if (mRtcEngine != null) {
             RtcEngine.destroy();
+            mRtcEngine = null;
         }
         // Resetting to -1 makes the next open load its first page even if the index is unchanged.
         mRoomId = -1;
