@@ -365,11 +365,9 @@ public class APIModuleDemo extends UZModule {
     }
 
     private JSONObject queryCurrentVideo(int item) throws JSONException {
-        JSONObject object_result;
         // JSONArray.getJSONObject throws JSONException for an index past the end, so a page beyond
         // the loaded list leaves video_obj and video_type from the previous page.
-        object_result = video_lst.getJSONObject(item);
-        return object_result;
+        return video_lst.getJSONObject(item);
     }
 
     private void setVideoContainer(int initItem) {
@@ -533,8 +531,7 @@ public class APIModuleDemo extends UZModule {
         // 0 opens sources in on-demand rather than live mode.
         options.setInteger(AVOptions.KEY_LIVE_STREAMING, 0);
 
-        int codec = AVOptions.MEDIA_CODEC_AUTO;
-        options.setInteger(AVOptions.KEY_MEDIACODEC, codec);
+        options.setInteger(AVOptions.KEY_MEDIACODEC, AVOptions.MEDIA_CODEC_AUTO);
 
         options.setString(AVOptions.KEY_CACHE_DIR, context().getCacheDir().getPath());
     }
