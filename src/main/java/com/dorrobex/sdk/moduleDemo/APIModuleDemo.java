@@ -162,29 +162,29 @@ public class APIModuleDemo extends UZModule {
         // A missing containerType leaves it null, which counts as "video" and gets the full
         // overlay. Any other value hides the overlay and skips its listeners.
         if (containerType != null && !containerType.equals("video")) {
-            FrameLayout fl = (FrameLayout) mRoomContainer.findViewById(R.id.fragment_container);
+            FrameLayout fl = mRoomContainer.findViewById(R.id.fragment_container);
             fl.setVisibility(View.GONE);
         } else {
-            FrameLayout fl = (FrameLayout) mRoomContainer.findViewById(R.id.fragment_container);
+            FrameLayout fl = mRoomContainer.findViewById(R.id.fragment_container);
             fl.setVisibility(View.VISIBLE);
 
             mDanmakuView = (IDanmakuView) mRoomContainer.findViewById(R.id.sv_danmaku);
-            anchor_img = (ImageView) mRoomContainer.findViewById(R.id.anchor_img);
-            followView = (TextView) mRoomContainer.findViewById(R.id.followView);
-            anchor_name = (TextView) mRoomContainer.findViewById(R.id.anchor_name);
-            priceView = (TextView) mRoomContainer.findViewById(R.id.priceView);
-            productUrlView = (ImageView) mRoomContainer.findViewById(R.id.productUrlView);
-            likeIconView = (ImageView) mRoomContainer.findViewById(R.id.likeIconView);
-            likeAnimationView = (PeriscopeLayout) mRoomContainer.findViewById(R.id.likeAnimationView);
-            danmuEditTextView = (EditText) mRoomContainer.findViewById(R.id.danmuEditTextView);
-            pariseNumView = (TextView) mRoomContainer.findViewById(R.id.pariseNumView);
-            btn_show_hide = (ImageView) mRoomContainer.findViewById(R.id.btn_show_hide);
-            navLiveViewLeft = (TextView) mRoomContainer.findViewById(R.id.navLiveViewLeft);
-            navLiveViewRight = (TextView) mRoomContainer.findViewById(R.id.navLiveViewRight);
-            gotoVideoList = (ImageView) mRoomContainer.findViewById(R.id.gotoVideoList);
-            fullVideoView = (ImageView) mRoomContainer.findViewById(R.id.fullVideoView);
-            shareImgView = (ImageView) mRoomContainer.findViewById(R.id.shareImgView);
-            followAnchorView = (TextView) mRoomContainer.findViewById(R.id.followAnchorView);
+            anchor_img = mRoomContainer.findViewById(R.id.anchor_img);
+            followView = mRoomContainer.findViewById(R.id.followView);
+            anchor_name = mRoomContainer.findViewById(R.id.anchor_name);
+            priceView = mRoomContainer.findViewById(R.id.priceView);
+            productUrlView = mRoomContainer.findViewById(R.id.productUrlView);
+            likeIconView = mRoomContainer.findViewById(R.id.likeIconView);
+            likeAnimationView = mRoomContainer.findViewById(R.id.likeAnimationView);
+            danmuEditTextView = mRoomContainer.findViewById(R.id.danmuEditTextView);
+            pariseNumView = mRoomContainer.findViewById(R.id.pariseNumView);
+            btn_show_hide = mRoomContainer.findViewById(R.id.btn_show_hide);
+            navLiveViewLeft = mRoomContainer.findViewById(R.id.navLiveViewLeft);
+            navLiveViewRight = mRoomContainer.findViewById(R.id.navLiveViewRight);
+            gotoVideoList = mRoomContainer.findViewById(R.id.gotoVideoList);
+            fullVideoView = mRoomContainer.findViewById(R.id.fullVideoView);
+            shareImgView = mRoomContainer.findViewById(R.id.shareImgView);
+            followAnchorView = mRoomContainer.findViewById(R.id.followAnchorView);
 
             Resources res = context().getResources();
             Configuration config = res.getConfiguration();
@@ -373,10 +373,10 @@ public class APIModuleDemo extends UZModule {
     private void setVideoContainer(int initItem) {
         mRoomContainer = (RelativeLayout) LayoutInflater.from(context())
                 .inflate(R.layout.view_room_container, null);
-        agora_view_container = (FrameLayout) mRoomContainer.findViewById(R.id.remote_video_view_container);
+        agora_view_container = mRoomContainer.findViewById(R.id.remote_video_view_container);
         mPagerAdapter = new PagerAdapter();
         initUrlPlayerView();
-        mViewPager = (VerticalViewPager) viewPagerContainer.findViewById(R.id.view_pager);
+        mViewPager = viewPagerContainer.findViewById(R.id.view_pager);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -423,7 +423,7 @@ public class APIModuleDemo extends UZModule {
     }
 
     private void initUrlPlayerView() {
-        urlPlayerView = (PLVideoTextureView) mRoomContainer.findViewById(R.id.texture_view);
+        urlPlayerView = mRoomContainer.findViewById(R.id.texture_view);
         urlPlayerView.setDisplayAspectRatio(mDisplayAspectRatio);
         initAVOptions();
         urlPlayerView.setAVOptions(options);
