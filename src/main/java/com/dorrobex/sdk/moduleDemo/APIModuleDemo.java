@@ -796,10 +796,9 @@ public class APIModuleDemo extends UZModule {
                         followView.setText(celFollowNum +" " + followStr);
                         break;
                     case "fetchVideoDetail":
-                        JSONObject data = obj.getJSONObject("data");
                         // The detail reply replaces the list item as video_obj, so the follow
                         // toggle and the danmaku history read the detailed object from here on.
-                        video_obj = data;
+                        video_obj = obj.getJSONObject("data");
                         reviseView(priceView);
                         break;
                 }
