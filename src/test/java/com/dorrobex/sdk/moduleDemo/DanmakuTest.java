@@ -115,7 +115,7 @@ public class DanmakuTest {
         assertEquals("v1", sent.getString("room_id"));
         assertEquals("t1", sent.getString("topic_id"));
         assertEquals("", field.getText().toString());
-        assertEquals(1, host.events.stream().filter(e -> e.optString("type").equals("sendDanmu")).count());
+        assertEquals(1, host.count("sendDanmu"));
     }
 
     @Test

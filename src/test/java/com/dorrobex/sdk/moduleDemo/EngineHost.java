@@ -92,6 +92,11 @@ class EngineHost {
         return null;
     }
 
+    // How many events of the type the module handed back.
+    long count(String type) {
+        return events.stream().filter(e -> e.optString("type").equals(type)).count();
+    }
+
     static final String IMAGE = new File("src/main/res/mipmap/normal.png").toURI().toString();
 
     // A list item of the feed: "url" plays source, "agora" joins the channel named by id.

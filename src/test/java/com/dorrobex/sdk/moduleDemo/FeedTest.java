@@ -51,11 +51,6 @@ public class FeedTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    // How many times the module asked the page for more videos.
-    private long loadRequests() {
-        return host.events.stream().filter(e -> e.optString("type").equals("loadMoreVideoList")).count();
-    }
-
     // The page that holds the room view, as the pager numbers it.
     private int roomPage() {
         return ((View) view(R.id.room_container).getParent()).getId();
@@ -137,7 +132,7 @@ public class FeedTest {
             assertEquals(0, host.webView.getChildCount());
 
             open("video");
-            assertEquals(2, loadRequests());
+            assertEquals(2, host.count("loadMoreVideoList"));
         }
     }
 
@@ -152,7 +147,7 @@ public class FeedTest {
         assertNull(pager.findViewById(0).findViewById(R.id.room_container));
         assertEquals("v2", host.lastEvent("fetchVideoDetail").getString("_id"));
         assertEquals(2, host.lastEvent("loadMoreVideoList").getInt("videoLength"));
-        assertEquals(1, loadRequests());
+        assertEquals(1, host.count("loadMoreVideoList"));
     }
 
     @Test
